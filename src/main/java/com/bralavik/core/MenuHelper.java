@@ -207,7 +207,6 @@ public class MenuHelper extends ABBase {
 		// Selections arriving while setItems runs are ignored and reported as not handled.
 		if (!mInitializing) {
 			if (mCurrentItemIdStartIndex >= 0) {
-			}
 			// Ids from the start index up to start + size - 1 belong to this menu. E.g. with start
 			// 100 and 3 items, 100 to 102 are accepted, and 101 maps to index 1.
 			if (itemId >= mCurrentItemIdStartIndex
@@ -218,6 +217,7 @@ public class MenuHelper extends ABBase {
 				logMsg("onOptionsItemSelected. item is not the same as previous selected one, send message to handler");
 				gotoMenuSceen(newItemIndex);
 				itemHandled = true;
+			}
 			}
 		}
 		return itemHandled;
