@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
@@ -96,11 +98,15 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void secondStartFindsIconsInDiskCache() throws Exception {
-		start(2);
+	public void secondStartFindsIconsInDiskCacheUntilCleared() throws Exception {
+		MainActivity activity = start(2);
 		MenuHelper.clearCache();
 		Menu screens = screens(start(2));
 		assertNotNull(screens.getItem(1).getIcon());
 		assertEquals(2, server.imageRequests.get());
+
+		new MenuHelper(new Handler(Looper.getMainLooper()), new AppConfiguration(), 1, 2).clearCachedData(activity);
+		MenuHelper.clearCache();
+		start(4);
 	}
 }
