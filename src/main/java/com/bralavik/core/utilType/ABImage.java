@@ -73,32 +73,28 @@ public class ABImage implements Parcelable {
 		});
 	}
 
-	public void populateImageView(final ImageView imageView, CacheMethod cacheMethod) {
-		getDrawable(imageView.getContext(), cacheMethod, null, new OnGetDrawableCompleteListener() {
-			@Override
-			public void onComplete(Drawable result, boolean success) {
-				if (success) {
-					imageView.setImageDrawable(result);
-				}
-			}
-		});
+	public void populateImageView(ImageView imageView, CacheMethod cacheMethod) {
+		getDrawable(imageView.getContext(), cacheMethod, null, showIn(imageView));
 	}
 
 	/**
 	 * Shows the image from the app's disk cache folder, where it is kept under fileName
 	 */
-	public static void populateImageViewBundled(AppConfigurationBase appConfiguration, final ImageView imageView,
+	public static void populateImageViewBundled(AppConfigurationBase appConfiguration, ImageView imageView,
 			String fileName, ABImage image) {
 		File folder = new File(Global.getDefaultAppCachePath(imageView.getContext()), String.valueOf(appConfiguration.getAppId()));
-		ABFileUtils.createDirectory(folder.getAbsolutePath());
-		image.getDrawable(imageView.getContext(), CacheMethod.DISK, new File(folder, fileName).getAbsolutePath(), new OnGetDrawableCompleteListener() {
+		image.getDrawable(imageView.getContext(), CacheMethod.DISK, new File(folder, fileName).getAbsolutePath(), showIn(imageView));
+	}
+
+	private static OnGetDrawableCompleteListener showIn(final ImageView imageView) {
+		return new OnGetDrawableCompleteListener() {
 			@Override
 			public void onComplete(Drawable result, boolean success) {
 				if (success) {
 					imageView.setImageDrawable(result);
 				}
 			}
-		});
+		};
 	}
 
 	/**
