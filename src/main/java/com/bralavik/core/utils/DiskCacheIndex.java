@@ -35,6 +35,7 @@ public class DiskCacheIndex {
 
 	private DiskCacheIndex(File folder) {
 		mFolder = folder;
+		mFolder.mkdirs();
 		try (InputStream in = new FileInputStream(new File(mFolder, INDEX_FILE_NAME))) {
 			mExpiryTimes.load(in);
 		} catch (IOException e) {
