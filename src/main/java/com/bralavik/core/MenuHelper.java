@@ -78,6 +78,8 @@ public class MenuHelper extends ABBase {
 
 	private int mImagesPendingDownload = 0; // Number of top bar icons pending
 											// download
+	private int mItemsGeneration = 0; // Counts setItems calls, so that icons
+										// of an earlier call leave the count alone
 	private int mHandlerMsgOnClick = 0; // Message to send to UI thread handler
 										// when user does some interaction on
 										// the menu, like clicking one of the
@@ -239,6 +241,7 @@ public class MenuHelper extends ABBase {
 		mCurrentItemIdStartIndex = -1;
 		
 		mImagesPendingDownload = 0;
+		mItemsGeneration++;
 		
 		mItems = new ArrayList<ScreenDetails>();
 		
@@ -339,6 +342,7 @@ public class MenuHelper extends ABBase {
 		final String cacheFile = ABFileUtils.getCacheFileNameForUrl(remoteImageUrl, fileExtension);
 		
 		final ABFileDownloader fileDownloader = ABFileDownloader.getFileDownloader();
+		final int generation = mItemsGeneration;
 		
 		// Get item from cache
 		final DiskCacheIndex diskCache = getCacheIndex(activity);
@@ -378,10 +382,13 @@ public class MenuHelper extends ABBase {
 
 					@Override
 					protected void onPostExecute(Boolean screens) {
+						if (generation != mItemsGeneration) {
+							return;
+						}
 						
-						// Every completion, including failed and cancelled ones, decrements the
-						// counter. The invalidate message therefore still goes out when the last
-						// icon ends.
+						// Every completion of the current items, including failed and cancelled
+						// ones, decrements the counter. The invalidate message therefore still
+						// goes out when the last icon ends.
 						mImagesPendingDownload--;
 						
 						// Cancelled downloads show no error.

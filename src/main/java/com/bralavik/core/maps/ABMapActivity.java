@@ -385,7 +385,7 @@ public class ABMapActivity extends MapActivity {
 		}
 
 		// calculate the center of the geopoint
-		if (routePoints.size() > 1 && maxLatitude != minLatitude && maxLongitude != minLongitude) {
+		if (routePoints.size() > 1 && (maxLatitude != minLatitude || maxLongitude != minLongitude)) {
 			
 			// Zoom to map calculado para la ruta
 			mMapController.zoomToSpan(
@@ -397,8 +397,8 @@ public class ABMapActivity extends MapActivity {
 					new GeoPoint( 
 							(maxLatitude + minLatitude) / 2, 
 							(maxLongitude + minLongitude) / 2));
-		} else if (routePoints.size() == 1) {
-			// A single point has no span to fit, so a fixed zoom level of 10 is used.
+		} else if (routePoints.size() > 0) {
+			// A single spot has no span to fit, so a fixed zoom level of 10 is used.
 			mMapController.setZoom(10);
 			mMapController.animateTo(routePoints.get(0).getPoint());
 		}

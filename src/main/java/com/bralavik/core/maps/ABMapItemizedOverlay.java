@@ -34,7 +34,10 @@ public class ABMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		Message msg = new Message();
 		msg.what = ABMapActivity.MapsActivityHandler.MSG_ON_OVERLAY_TAP;
 		msg.obj = point;
-		mUiHandler.sendMessage(msg);
+		// An overlay built without a handler has nobody to tell of the tap.
+		if (mUiHandler != null) {
+			mUiHandler.sendMessage(msg);
+		}
 		
 		result = true;
 		

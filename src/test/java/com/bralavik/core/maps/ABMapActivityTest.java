@@ -85,6 +85,14 @@ public class ABMapActivityTest {
 	}
 
 	@Test
+	public void framesPointsOnOneParallelOrOneSpot() {
+		MapView map = start(true, a, new ABMapPoint(40.0, -4.0, "C", "")).findViewById(R.id.mapView);
+		assertAt(40000000, -3500000, map.getMapCenter());
+		map = start(true, b, b).findViewById(R.id.mapView);
+		assertAt(41000000, -4000000, map.getMapCenter());
+	}
+
+	@Test
 	public void framesOnePointWithTheLastLocationAndMovesMyLocationOnUpdates() {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(42.0, -5.0));
@@ -120,6 +128,10 @@ public class ABMapActivityTest {
 		assertEquals(ABMapActivity.RESULT_OK, shadowOf(activity).getResultCode());
 		ABMapPoint clicked = shadowOf(activity).getResultIntent().getParcelableExtra(ABMapActivity.BUNDLE_CLICKED_POINT);
 		assertEquals("B", clicked.getTitle());
+
+		ABMapItemizedOverlay noHandler = new ABMapItemizedOverlay(context.getResources().getDrawable(R.drawable.map_marker));
+		noHandler.addPoint(a);
+		assertTrue(noHandler.onTap(0));
 	}
 
 	private static ABMapPoint parcelled(ABMapPoint point) {
