@@ -11,7 +11,7 @@ public abstract class ABFragmentBase extends SherlockFragment {
 	// Dialog for showing progress bar or any loading message
 	private LoadingDialog mLoadingDialog = null;
 	// Indicates whether the loading dialog (or progress bar) is currently being shown
-	private boolean mLoadingdialogVisible = false;
+	private boolean mLoadingDialogVisible = false;
 	
 	/**
 	 * Get the log tag to use for logging
@@ -78,7 +78,7 @@ public abstract class ABFragmentBase extends SherlockFragment {
 		}
 		// The flag is set even when no progress bar exists, so it tracks show requests rather than
 		// what is actually on screen.
-		mLoadingdialogVisible = true;
+		mLoadingDialogVisible = true;
 	}
 	
 	/**
@@ -93,11 +93,11 @@ public abstract class ABFragmentBase extends SherlockFragment {
 			if (mLoadingDialog != null)
 				mLoadingDialog.hideProgressDialog();
 		}
-		mLoadingdialogVisible = false;
+		mLoadingDialogVisible = false;
 	}
 
 	protected boolean isLoadingDialogVisible() {
-		return mLoadingdialogVisible;
+		return mLoadingDialogVisible;
 	}
 
 	/**

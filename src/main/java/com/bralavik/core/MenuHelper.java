@@ -177,10 +177,10 @@ public class MenuHelper extends ABBase {
 	 * Causes the first screen to be displayed in the content area of the layout
 	 */
 	public void gotoFirstScreen() {
-		gotoMenuSceen(0);
+		gotoMenuScreen(0);
 	}
 
-	private void gotoMenuSceen(int itemIndex) {
+	private void gotoMenuScreen(int itemIndex) {
 		// Indices at or past the end are ignored, and no message is sent for them.
 		if (itemIndex < mItems.size()) {
 			// Send the details of the current selection to parent handler
@@ -217,7 +217,7 @@ public class MenuHelper extends ABBase {
 				logMsg("onOptionsItemSelected, mCurrentIndex="
 						+ mCurrentItemIndex + ", newIndex " + newItemIndex);
 				logMsg("onOptionsItemSelected. item is not the same as previous selected one, send message to handler");
-				gotoMenuSceen(newItemIndex);
+				gotoMenuScreen(newItemIndex);
 				itemHandled = true;
 			}
 			}
@@ -381,7 +381,7 @@ public class MenuHelper extends ABBase {
 					}
 
 					@Override
-					protected void onPostExecute(Boolean screens) {
+					protected void onPostExecute(Boolean result) {
 						if (generation != mItemsGeneration) {
 							return;
 						}
@@ -406,7 +406,7 @@ public class MenuHelper extends ABBase {
 				
 				// executeOnExecutor exists only from API 11. It runs icon tasks on the shared
 				// thread pool rather than the default executor.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					processBitmap.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
 				} else {
 					processBitmap.execute(new String[]{});
