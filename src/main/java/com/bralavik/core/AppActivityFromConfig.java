@@ -46,13 +46,12 @@ public class AppActivityFromConfig extends AppActivityBase {
 		// intent has no extras, getExtras() returns null and the next line throws.
 		Bundle extras = getIntent().getExtras();
 
-		AppConfigurationSimple appConfig = (AppConfigurationSimple) extras.getParcelable(BUNDLE_KEY_APP_CONFIG);
+		// Set before super.onCreate, so getAppConfiguration already returns this configuration
+		// while the base class creates the activity.
+		mAppConfiguration = (AppConfigurationSimple) extras.getParcelable(BUNDLE_KEY_APP_CONFIG);
 		// A missing disk-cache flag reads as false, which selects memory caching.
 		mUseDiskCache = extras.getBoolean(BUNDLE_KEY_USE_DISK_CACHE);
 		
-		// Set before super.onCreate, so getAppConfiguration already returns this configuration
-		// while the base class creates the activity.
-		mAppConfiguration = appConfig;
 		super.onCreate(savedInstanceState);
 	}
 	

@@ -87,10 +87,8 @@ public class Global {
 	 * @return Absolute Folder path
 	 */
 	public static String getWebViewAppCachePath(Context context, AppConfigurationBase appConfiguration) {
-		String appCachePath = "";
-
 		// The folder name is fixed, so every caller shares the one web view app cache folder.
-		appCachePath += "webViewAppCache";
+		String appCachePath = "webViewAppCache";
 		
 		if (ABFileUtils.isExtStorageWritable()) {
 			appCachePath = ABFileUtils.getAbsoluteFile(context, appCachePath, ABFileUtils.FileStorage.EXT_CACHE);

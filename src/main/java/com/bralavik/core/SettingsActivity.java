@@ -23,11 +23,9 @@ public class SettingsActivity extends SherlockPreferenceActivity {
     	super.onCreate(savedInstanceState);
     	
     	// The launching intent must carry an AppConfigurationSimple under
-    	// BUNDLE_KEY_APPLICATION_CONFIGURATION. With no extras, getExtras() returns null and this
+    	// BUNDLE_KEY_APP_CONFIGURATION. With no extras, getExtras() returns null and this
     	// line throws.
-    	AppConfigurationSimple appConfiguration = (AppConfigurationSimple) getIntent().getExtras().getParcelable(BUNDLE_KEY_APP_CONFIGURATION);
-		
-		mAppConfiguration = appConfiguration;
+    	mAppConfiguration = (AppConfigurationSimple) getIntent().getExtras().getParcelable(BUNDLE_KEY_APP_CONFIGURATION);
 		
 		// This hook runs before R.xml.preferences is added, so preferences added here appear above
 		// the core ones.

@@ -161,7 +161,6 @@ public class ABMapActivity extends MapActivity {
 			
 			// get markers from the intent extras
 			ArrayList<ABMapPoint> points = extras.getParcelableArrayList(BUNDLE_KEY_POINTS);
-			ArrayList<ABMapPoint> myLocation = new ArrayList<ABMapPoint>();
 			
 			addPoints(points, PointType.MARKER);
 			
@@ -201,7 +200,7 @@ public class ABMapActivity extends MapActivity {
 			}
 		});
 		
-		View mapBubbleVisible = (View) mBubble.findViewById(R.id.mapBubbleVisible);
+		View mapBubbleVisible = mBubble.findViewById(R.id.mapBubbleVisible);
 		mapBubbleVisible.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -276,9 +275,7 @@ public class ABMapActivity extends MapActivity {
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		// Only enabled providers are considered. A null result means none matches, and callers
 		// then skip location entirely.
-		String bestProvider = mLocationManager.getBestProvider(criteria, true);
-		
-		return bestProvider;
+		return mLocationManager.getBestProvider(criteria, true);
 	}
 	
 	private void showCurrentLocation(ABMapPoint location) {

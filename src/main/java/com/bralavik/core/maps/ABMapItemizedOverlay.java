@@ -28,8 +28,6 @@ public class ABMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	 * Index i matches mPoints, the same list createItem reads. Returning true consumes the tap.
 	 */
 	protected boolean onTap(int i) {
-		boolean result;
-		
 		ABMapPoint point = mPoints.get(i);
 		Message msg = new Message();
 		msg.what = ABMapActivity.MapsActivityHandler.MSG_ON_OVERLAY_TAP;
@@ -39,9 +37,7 @@ public class ABMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 			mUiHandler.sendMessage(msg);
 		}
 		
-		result = true;
-		
-		return(result);
+		return true;
 	}
 	
 	@Override

@@ -114,12 +114,7 @@ public class ABMapPoint implements Parcelable {
 	 * are not checked.
 	 */
 	public boolean isValid() {
-		boolean result = false;
-		if (mPoint != null && mTitle != null && !mTitle.isEmpty()) {
-			result = true;
-		}
-		
-		return result;
+		return mPoint != null && mTitle != null && !mTitle.isEmpty();
 	}
 	
 	// Implementacion de la interfaz Parcelable
