@@ -15,7 +15,7 @@ public class MapController {
 	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
 		int z = 21;
 		for (; z > 1; z--) {
-			double k = 256 * Math.pow(2, z) / 360 / 1e6;
+			double k = Projection.pxPerE6(z);
 			if (latSpanE6 * k <= mView.h() && lonSpanE6 * k <= mView.w()) break;
 		}
 		setZoom(z);

@@ -8,18 +8,18 @@ public class Projection {
 
 	Projection(MapView view) { mView = view; }
 
-	private double pxPerE6() { return 256 * Math.pow(2, mView.mZoom) / 360 / 1e6; }
+	static double pxPerE6(int zoom) { return 256 * Math.pow(2, zoom) / 360 / 1e6; }
 
 	public Point toPixels(GeoPoint in, Point out) {
 		if (out == null) out = new Point();
-		double k = pxPerE6();
+		double k = pxPerE6(mView.mZoom);
 		out.x = mView.w() / 2 + (int) Math.round((in.getLongitudeE6() - mView.mLon) * k);
 		out.y = mView.h() / 2 - (int) Math.round((in.getLatitudeE6() - mView.mLat) * k);
 		return out;
 	}
 
 	public GeoPoint fromPixels(int x, int y) {
-		double k = pxPerE6();
+		double k = pxPerE6(mView.mZoom);
 		return new GeoPoint(mView.mLat - (int) Math.round((y - mView.h() / 2) / k),
 				mView.mLon + (int) Math.round((x - mView.w() / 2) / k));
 	}
