@@ -79,7 +79,6 @@ public class DiskCacheIndex {
 	}
 
 	private void save() {
-		mFolder.mkdirs();
 		try (OutputStream out = new FileOutputStream(new File(mFolder, INDEX_FILE_NAME))) {
 			mExpiryTimes.store(out, null);
 		} catch (IOException e) {
